@@ -15,6 +15,7 @@ import com.zenvivel.hgame.login.WandoujiaLoginHandler;
 import com.zenvivel.hgame.model.PauseDownloadInfo;
 import com.zenvivel.hgame.model.VersionCheck;
 import com.zenvivel.hgame.sdk.HGameSDKAndroid;
+import com.zenvivel.hgame.sdk.util.Const;
 import com.zenvivel.hgame.utils.ApiRequest;
 import com.zenvivel.hgame.utils.SharedPreferencesHelper;
 import com.tencent.smtt.sdk.QbSdk;
@@ -658,7 +659,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 			HGameSDKAndroid.openGameView(mContext,
 			        MCConfig.getInstance().getMcIndexUrl(), MCConfig
 			                .getInstance().getMcCoreType()
-			                .equals(Config.MC_CORE_TYPE_XWALK) ? 1 : 0, false);
+			                .equals(Const.MC_CORE_TYPE_XWALK) ? 1 : 0, false);
 			mContext.finish();
 		}
 		else if (useType == MICRO_CLIENT_TYPE_USE_X5)
@@ -666,7 +667,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 			HGameSDKAndroid.openGameView(mContext,
 			        MCConfig.getInstance().getMcIndexUrl(), MCConfig
 			                .getInstance().getMcCoreType()
-			                .equals(Config.MC_CORE_TYPE_XWALK) ? 1 : 2, false);
+			                .equals(Const.MC_CORE_TYPE_XWALK) ? 1 : 2, false);
 			mContext.finish();
 		}
 		else if (useType == MICRO_CLIENT_TYPE_USE_XWALK)
@@ -674,7 +675,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 			HGameSDKAndroid.openGameView(mContext,
 			        MCConfig.getInstance().getMcIndexUrl(), MCConfig
 			                .getInstance().getMcCoreType()
-			                .equals(Config.MC_CORE_TYPE_XWALK) ? 1 : 0, false);
+			                .equals(Const.MC_CORE_TYPE_XWALK) ? 1 : 0, false);
 			mContext.finish();
 		}
 	}
@@ -686,7 +687,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 			HGameSDKAndroid.openGameView(mContext, TextUtils.isEmpty(openUrl) ? MCConfig
 			        .getInstance().getMcIndexUrl() : openUrl, MCConfig
 			        .getInstance().getMcCoreType()
-			        .equals(Config.MC_CORE_TYPE_XWALK) ? 1 : 0, false);
+			        .equals(Const.MC_CORE_TYPE_XWALK) ? 1 : 0, false);
 			mContext.finish();
 		}
 		else if (useType == MICRO_CLIENT_TYPE_USE_X5)
@@ -694,7 +695,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 			HGameSDKAndroid.openGameView(mContext, TextUtils.isEmpty(openUrl) ? MCConfig
 			        .getInstance().getMcIndexUrl() : openUrl, MCConfig
 			        .getInstance().getMcCoreType()
-			        .equals(Config.MC_CORE_TYPE_XWALK) ? 1 : 2, false);
+			        .equals(Const.MC_CORE_TYPE_XWALK) ? 1 : 2, false);
 			mContext.finish();
 		}
 		else if (useType == MICRO_CLIENT_TYPE_USE_XWALK)
@@ -702,7 +703,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 			HGameSDKAndroid.openGameView(mContext, TextUtils.isEmpty(openUrl) ? MCConfig
 			        .getInstance().getMcIndexUrl() : openUrl, MCConfig
 			        .getInstance().getMcCoreType()
-			        .equals(Config.MC_CORE_TYPE_XWALK) ? 1 : 0, false);
+			        .equals(Const.MC_CORE_TYPE_XWALK) ? 1 : 0, false);
 			mContext.finish();
 		}
 	}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tencent X5 cookie sync manager (com.tencent.smtt.sdk): a sync flushes
+ * android.webkit's cookie store.
+ */
+package com.tencent.smtt.sdk;
+
+import android.content.Context;
+
+public class CookieSyncManager {
+
+	private static final CookieSyncManager INSTANCE = new CookieSyncManager();
+
+	public static CookieSyncManager createInstance(Context context) {
+		return INSTANCE;
+	}
+
+	public static CookieSyncManager getInstance() {
+		return INSTANCE;
+	}
+
+	public void sync() {
+		android.webkit.CookieManager.getInstance().flush();
+	}
+}
