@@ -3,9 +3,10 @@
  * POST /api/version (the client's apkUpdateUrl) answers the version and crosswalk checks from
  * the request, comparing the sent applicationversion with the latest release it holds for that
  * appid, gameid and type (a JSON data file); GET /files/<name> serves the files it names, with
- * Content-Length, ETag and Range.
+ * Content-Length, ETag and Range, at most at the given rate (bytes a second, 0 for no limit) as
+ * a network would.
  *
- * Run: java gameserver.GameServer [port] [data file] [files folder]
+ * Run: java gameserver.GameServer [port] [data file] [files folder] [rate]
  */
 package gameserver;
 
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,13 +63,16 @@ public class GameServer {
 
 	private final File mFilesDir;
 
+	private final int mRate;
+
 	private HttpServer mServer;
 
-	public GameServer(File dataFile, File filesDir) throws IOException {
+	public GameServer(File dataFile, File filesDir, int rate) throws IOException {
 		try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
 			mReleases = mGson.fromJson(reader, new TypeToken<List<Release>>() {}.getType());
 		}
 		mFilesDir = filesDir;
+		mRate = rate;
 	}
 
 	public void start(int port) throws IOException {
@@ -84,6 +89,7 @@ public class GameServer {
 				serveFile(exchange);
 			}
 		});
+		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.start();
 	}
 
@@ -158,8 +164,19 @@ public class GameServer {
 			in.skip(start);
 			byte[] buffer = new byte[8192];
 			int read;
-			while ((read = in.read(buffer)) != -1)
+			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
+				if (mRate > 0)
+					sleep(read * 1000L / mRate);
+			}
+		}
+	}
+
+	private static void sleep(long millis) throws IOException {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -167,7 +184,8 @@ public class GameServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		File dataFile = new File(args.length > 1 ? args[1] : "stubs/gameserver/versions.json");
 		File filesDir = new File(args.length > 2 ? args[2] : "stubs/gameserver/files");
-		new GameServer(dataFile, filesDir).start(port);
+		int rate = args.length > 3 ? Integer.parseInt(args[3]) : 0;
+		new GameServer(dataFile, filesDir, rate).start(port);
 		System.out.println("game server stand-in on http://127.0.0.1:" + port + "/ (files from " + filesDir + ")");
 	}
 }

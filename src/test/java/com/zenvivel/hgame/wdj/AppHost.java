@@ -12,6 +12,7 @@ import com.wandoujia.mariosdk.plugin.api.api.WandouGamesApi;
 import com.zenvivel.hgame.download.DownloadService;
 import com.zenvivel.hgame.sdk.HGameActivity;
 import com.zenvivel.hgame.sdk.HGameSDKAndroid;
+import com.zenvivel.hgame.sdk.browser.base.HGameWebView;
 
 import gameserver.GameServer;
 
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,10 +49,14 @@ public class AppHost {
 
 	public final List<Intent> installs = new ArrayList<Intent>();
 
+	private final List<ActivityController<?>> mActivities = new ArrayList<ActivityController<?>>();
+
 	private int mStartId;
 
 	public MainActivity launch() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivities.add(launcher);
+		return launcher.get();
 	}
 
 	public void runUntil(Condition condition, long timeoutMillis) throws Exception {
@@ -76,7 +82,13 @@ public class AppHost {
 			if (Intent.ACTION_VIEW.equals(intent.getAction()))
 				installs.add(intent);
 			else if (intent.getComponent().getClassName().equals(HGameActivity.class.getName()))
-				game = Robolectric.buildActivity(HGameActivity.class, intent).setup();
+				mActivities.add(game = Robolectric.buildActivity(HGameActivity.class, intent).setup());
+		}
+		for (ActivityController<?> activity : new ArrayList<ActivityController<?>>(mActivities)) {
+			if (activity.get().isFinishing()) {
+				activity.pause().stop().destroy();
+				mActivities.remove(activity);
+			}
 		}
 	}
 
@@ -92,19 +104,26 @@ public class AppHost {
 		return HGameSDKAndroid.gethGameWandoujiaGameApi();
 	}
 
+	/** The game activity's HGameWebView. */
+	public HGameWebView gameView() throws Exception {
+		Field field = HGameActivity.class.getDeclaredField("mWebView");
+		field.setAccessible(true);
+		return (HGameWebView) field.get(game.get());
+	}
+
 	/** The engine view of the game activity: below the progress bar in the main content view. */
 	public WebView gameEngine() {
 		ViewGroup content = game.get().findViewById(android.R.id.content);
 		return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
 	}
 
-	/** Starts the game server stand-in on the port that config.xml names, with the given releases. */
+	/** Starts the game server stand-in on the port that config.xml names, with the given releases, at 4 MB/s. */
 	public static GameServer startServer(File dir, List<Map<String, Object>> releases) throws IOException {
 		File data = new File(dir, "versions.json");
 		Writer writer = new FileWriter(data);
 		writer.write(new Gson().toJson(releases));
 		writer.close();
-		GameServer server = new GameServer(data, dir);
+		GameServer server = new GameServer(data, dir, 4 * 1024 * 1024);
 		server.start(GameServer.DEFAULT_PORT);
 		return server;
 	}
