@@ -115,10 +115,6 @@ public class DownloadService extends Service
 				info.currentBytes = 0;
 				connection = open(info.baseUrl, 0);
 			}
-			if (connection.getResponseCode() / 100 != 2)
-			{
-				throw new IOException("HTTP " + connection.getResponseCode() + " from " + info.baseUrl);
-			}
 			info.headerETag = connection.getHeaderField("ETag");
 			info.totalBytes = info.currentBytes + connection.getContentLength();
 			InputStream in = connection.getInputStream();
