@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,13 +36,16 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The host's part under Robolectric, for the tests and the README start: runs the main looper,
  * starts the services and opens the activities that the app asks for, and records the install
- * requests. The user's part (sign-in, buttons) is left to the caller.
+ * requests; as a rule, stops the game server stand-in after each test. The user's part (sign-in,
+ * buttons) is left to the caller.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 
 	public interface Condition {
 		boolean met() throws Exception;
 	}
+
+	public GameServer server;
 
 	public ServiceController<DownloadService> service;
 
@@ -118,13 +122,23 @@ public class AppHost {
 	}
 
 	/** Starts the game server stand-in on the port that config.xml names, with the given releases, at 4 MB/s. */
-	public static GameServer startServer(File dir, List<Map<String, Object>> releases) throws IOException {
+	public void startServer(File dir, List<Map<String, Object>> releases) throws IOException {
 		File data = new File(dir, "versions.json");
 		Writer writer = new FileWriter(data);
 		writer.write(new Gson().toJson(releases));
 		writer.close();
-		GameServer server = new GameServer(data, dir, 4 * 1024 * 1024);
+		server = new GameServer(data, dir, 4 * 1024 * 1024);
 		server.start(GameServer.DEFAULT_PORT);
-		return server;
+	}
+
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
+	@Override
+	protected void after() {
+		stopServer();
 	}
 }

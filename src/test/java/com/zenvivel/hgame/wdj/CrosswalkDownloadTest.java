@@ -17,15 +17,12 @@ import com.zenvivel.hgame.download.DownloadService;
 import com.zenvivel.hgame.model.PauseDownloadInfo;
 import com.zenvivel.hgame.utils.SharedPreferencesHelper;
 
-import gameserver.GameServer;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,22 +41,15 @@ public class CrosswalkDownloadTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private final AppHost host = new AppHost();
-
-	private GameServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	private byte[] serveRuntime(int size, long seed) throws Exception {
 		byte[] runtime = new byte[size];
 		new Random(seed).nextBytes(runtime);
 		Files.write(new File(folder.getRoot(), "xwalk_runtime.apk").toPath(), runtime);
-		if (server == null)
-			server = AppHost.startServer(folder.getRoot(),
+		if (host.server == null)
+			host.startServer(folder.getRoot(),
 					LauncherTest.release("webview", "1.0", "mc_client.apk", "xwalk_runtime.apk"));
 		return runtime;
 	}
@@ -94,8 +84,7 @@ public class CrosswalkDownloadTest {
 		assertArrayEquals(runtime, installed(0));
 		assertEquals(path, userInfo().getString("last_request_local", ""));
 
-		server.stop();
-		server = null;
+		host.stopServer();
 		host.launch();
 		host.runUntil(() -> host.installs.size() == 2, 10000);
 		assertEquals(Arrays.asList(1, 6, 7, 8, 4, 1, 6, 4), host.states());

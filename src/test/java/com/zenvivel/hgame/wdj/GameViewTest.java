@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import com.zenvivel.hgame.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.sdk.browser.base.HGameWebView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,8 @@ public class GameViewTest {
 
 	private static final String URL = "http://127.0.0.1:8765/index.html";
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public AppHost host = new AppHost();
 
 	private ShadowWebView open(int coreType) {
 		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();

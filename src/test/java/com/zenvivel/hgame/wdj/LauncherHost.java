@@ -9,6 +9,7 @@ import com.zenvivel.hgame.sdk.HGameActivity;
 
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherHost {
 
-	private final AppHost host = new AppHost();
+	@Rule
+	public AppHost host = new AppHost();
 
 	private int mPrinted = 0;
 

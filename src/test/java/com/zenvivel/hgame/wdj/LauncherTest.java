@@ -19,8 +19,6 @@ import com.zenvivel.hgame.utils.ApiRequest;
 import com.zenvivel.hgame.sdk.HGameActivity;
 import com.zenvivel.hgame.sdk.HGameSDKAndroid;
 
-import gameserver.GameServer;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -30,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,15 +46,8 @@ public class LauncherTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private final AppHost host = new AppHost();
-
-	private GameServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
+	@Rule
+	public AppHost host = new AppHost();
 
 	static List<Map<String, Object>> release(String type, String version, String client, String xwalk) {
 		Map<String, Object> release = new HashMap<String, Object>();
@@ -72,7 +62,7 @@ public class LauncherTest {
 
 	/** Starts the launcher against an up-to-date server and signs in: the game opens. */
 	private MainActivity openGame(String type) throws Exception {
-		server = AppHost.startServer(folder.getRoot(), release(type, "1.0", "mc_client.apk", null));
+		host.startServer(folder.getRoot(), release(type, "1.0", "mc_client.apk", null));
 		MainActivity launcher = host.launch();
 		host.runUntil(() -> AppHost.wandoujia().isSignInOpen(), 10000);
 		AppHost.wandoujia().signIn("10001", "tok");
@@ -105,7 +95,7 @@ public class LauncherTest {
 		byte[] apk = new byte[300000];
 		new java.util.Random(1).nextBytes(apk);
 		Files.write(new File(folder.getRoot(), "mc_client.apk").toPath(), apk);
-		server = AppHost.startServer(folder.getRoot(), release("webview", "1.1", "mc_client.apk", null));
+		host.startServer(folder.getRoot(), release("webview", "1.1", "mc_client.apk", null));
 		host.launch();
 		host.runUntil(() -> !host.installs.isEmpty(), 10000);
 
@@ -119,7 +109,7 @@ public class LauncherTest {
 
 	@Test
 	public void cancelledOrFailedSignInReportsStateAndAsksAgain() throws Exception {
-		server = AppHost.startServer(folder.getRoot(), release("webview", "1.0", "mc_client.apk", null));
+		host.startServer(folder.getRoot(), release("webview", "1.0", "mc_client.apk", null));
 		host.launch();
 		host.runUntil(() -> AppHost.wandoujia().isSignInOpen(), 10000);
 		AppHost.wandoujia().cancelSignIn("cancelled");
@@ -218,7 +208,7 @@ public class LauncherTest {
 		Throwable refused = request.callApiWithRx("http://127.0.0.1:8765/api/version", input, VersionCheck.class)
 				.materialize().toBlocking().first().getThrowable();
 		assertTrue(String.valueOf(refused), refused instanceof IOException);
-		server = AppHost.startServer(folder.getRoot(), release("webview", "1.0", "mc_client.apk", null));
+		host.startServer(folder.getRoot(), release("webview", "1.0", "mc_client.apk", null));
 		Throwable notFound = request.callApiWithRx("http://127.0.0.1:8765/api/none", input, VersionCheck.class)
 				.materialize().toBlocking().first().getThrowable();
 		assertTrue(String.valueOf(notFound), notFound instanceof IOException);
