@@ -49,7 +49,6 @@ public abstract class HGameWebView implements HGameWebViewDelegate {
 		mMainContentView = new LinearLayout(context);
 		mMainContentView.setOrientation(LinearLayout.VERTICAL);
 		mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-		mProgressBar.setMax(100);
 		mMainContentView.addView(mProgressBar, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mBridge = new HGamePluginBridge(context, this);
