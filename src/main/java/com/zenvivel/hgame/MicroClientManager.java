@@ -331,6 +331,16 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 				        {
 					        return handleVersionCheckResult(versionCheck);
 				        }
+			        }).onErrorResumeNext(new Func1<Throwable, Observable<Task>>()
+			        {
+				        @Override
+				        public Observable<Task> call(Throwable throwable)
+				        {
+					        // 请求失败或服务器出错时当作没有新版本，照常打开游戏
+					        VersionCheck noUpdate = new VersionCheck();
+					        noUpdate.data = new VersionCheck.VersionCheckData();
+					        return handleVersionCheckResult(noUpdate);
+				        }
 			        }).subscribe(new Action1<Task>()
 			        {
 				        @Override
@@ -426,6 +436,16 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 				        public Observable<Task> call(VersionCheck versionCheck)
 				        {
 					        return handleXwalkDownloadResult(versionCheck);
+				        }
+			        }).onErrorResumeNext(new Func1<Throwable, Observable<Task>>()
+			        {
+				        @Override
+				        public Observable<Task> call(Throwable throwable)
+				        {
+					        // 请求失败或服务器出错时当作没有下载地址，用系统内核打开游戏
+					        VersionCheck noDownload = new VersionCheck();
+					        noDownload.data = new VersionCheck.VersionCheckData();
+					        return handleXwalkDownloadResult(noDownload);
 				        }
 			        }).subscribe(new Action1<Task>()
 			        {

@@ -92,6 +92,13 @@ public class CrosswalkDownloadTest {
 	}
 
 	@Test
+	public void refusedRuntimeRequestStillOpensTheGame() throws Exception {
+		host.launch();
+		host.runUntil(() -> AppHost.wandoujia().isSignInOpen(), 10000);
+		assertEquals(Arrays.asList(1, 6, 7, 9), host.states());
+	}
+
+	@Test
 	public void requestOlderThanTenDaysAsksTheServerAgain() throws Exception {
 		serveRuntime(100000, 5);
 		long old = System.currentTimeMillis() - 11L * 24 * 60 * 60 * 1000;

@@ -87,22 +87,28 @@ public class GameViewTest {
 	}
 
 	@Test
-	public void crosswalkLoadErrorLoadsTheFailingUrlAgain() throws Exception {
+	public void crosswalkLoadErrorLoadsTheFailingUrlAgainOnce() throws Exception {
 		ShadowWebView engine = open(1);
 		engine.getWebViewClient().onReceivedError(host.gameEngine(), -2, "net::ERR_NAME_NOT_RESOLVED", URL + "?retry");
 		assertEquals(URL + "?retry", engine.getLastLoadedUrl());
+
+		host.gameView().loadUrl(URL);
+		engine.getWebViewClient().onReceivedError(host.gameEngine(), -2, "net::ERR_NAME_NOT_RESOLVED", URL + "?retry");
+		assertEquals(URL, engine.getLastLoadedUrl());
 	}
 
 	@Test
-	public void crosswalkClearCacheReloadsOrClosesTheGame() throws Exception {
-		ShadowWebView engine = open(1);
-		host.gameView().onHandleClearCache(true, false);
-		assertTrue(engine.wasClearCacheCalled());
-		assertEquals(1, engine.getReloadInvocations());
-		assertFalse(host.game.get().isFinishing());
+	public void clearCacheReloadsOrClosesTheGame() throws Exception {
+		for (int core : new int[] { 2, 1 }) {
+			ShadowWebView engine = open(core);
+			host.gameView().onHandleClearCache(true, false);
+			assertTrue(engine.wasClearCacheCalled());
+			assertEquals(1, engine.getReloadInvocations());
+			assertFalse(host.game.get().isFinishing());
 
-		host.gameView().onHandleClearCache(false, true);
-		assertTrue(host.game.get().isFinishing());
+			host.gameView().onHandleClearCache(false, true);
+			assertTrue(host.game.get().isFinishing());
+		}
 	}
 
 	@Test

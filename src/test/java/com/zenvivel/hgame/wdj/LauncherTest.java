@@ -192,7 +192,7 @@ public class LauncherTest {
 		AppHost.wandoujia().answerNextPay(WandouGamesApi.PAY_SUCCESS);
 		appExt.exec(Const.PAY_WANDOUJIA_SDK, order, "onPay");
 		host.step();
-		assertEquals("success:", pageResult("onPay").get("result").getAsString());
+		assertEquals("success:A-17", pageResult("onPay").get("result").getAsString());
 
 		AppHost.wandoujia().answerNextPay(WandouGamesApi.PAY_CANCEL);
 		appExt.exec(Const.PAY_WANDOUJIA_SDK, order, "onPay");
@@ -201,13 +201,13 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void failedVersionCheckReachesTheSubscriberAsAnError() throws Exception {
+	public void failedVersionCheckStillOpensTheGame() throws Exception {
+		host.launch();
+		host.runUntil(() -> AppHost.wandoujia().isSignInOpen(), 10000);
+		assertEquals(Arrays.asList(1, 2, 9), host.states());
+
 		VersionCheck.Input input = new VersionCheck.Input();
 		ApiRequest<VersionCheck> request = new ApiRequest<VersionCheck>(RuntimeEnvironment.getApplication());
-
-		Throwable refused = request.callApiWithRx("http://127.0.0.1:8765/api/version", input, VersionCheck.class)
-				.materialize().toBlocking().first().getThrowable();
-		assertTrue(String.valueOf(refused), refused instanceof IOException);
 		host.startServer(folder.getRoot(), release("webview", "1.0", "mc_client.apk", null));
 		Throwable notFound = request.callApiWithRx("http://127.0.0.1:8765/api/none", input, VersionCheck.class)
 				.materialize().toBlocking().first().getThrowable();

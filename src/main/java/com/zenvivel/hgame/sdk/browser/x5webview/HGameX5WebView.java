@@ -49,6 +49,10 @@ public class HGameX5WebView extends HGameWebView {
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
+		if (reload && isWebViewInitComplete())
+			mX5WebView.reload();
+		if (closeApp)
+			mActivityInterface.onMessage("close_app", null);
 	}
 	
 	@Override

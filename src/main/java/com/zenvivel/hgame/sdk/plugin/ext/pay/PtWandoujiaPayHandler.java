@@ -59,7 +59,7 @@ public class PtWandoujiaPayHandler {
     private void sendWandoujiaPaySuccessResult(String payResultData) {
 
         if (mCallbackContext != null) {
-            HGamePluginResult result = new HGamePluginResult(HGamePluginResult.Status.SUCCESS, "success:", "支付成功", "");
+            HGamePluginResult result = new HGamePluginResult(HGamePluginResult.Status.SUCCESS, "success:" + payResultData, "支付成功", "");
             mCallbackContext.sendPluginResult(result);
         }
     }
