@@ -282,8 +282,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 				public Integer call(MCConfig config)
 				{
 					onInitWandoujia();
-					Integer useMicorClientType = getOpenGameTypeFromConfig(config);
-					return useMicorClientType;
+					return getOpenGameTypeFromConfig(config);
 				}
 			}).doOnNext(new Action1<Integer>()
 			{
@@ -624,7 +623,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 		input.setApplicationversion(MCConfig.getInstance().getMcAppVersion());
 		input.setGameid(Integer.parseInt(MCConfig.getInstance().getMcGameId()));
 		input.setType(MCConfig.getInstance().getMcCoreType());
-		return (Observable<VersionCheck>) request.callApiWithRx(MCConfig.getInstance().getString("apkUpdateUrl", null), input, VersionCheck.class);
+		return request.callApiWithRx(MCConfig.getInstance().getString("apkUpdateUrl", null), input, VersionCheck.class);
 	}
 
 	public Observable<Task> handleVersionCheckResult(VersionCheck resultData)
@@ -736,7 +735,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 	{
 		initX5();
 
-		Observable<Boolean> exitObservable = Observable.timer(0, 1000, TimeUnit.MILLISECONDS)
+		return Observable.timer(0, 1000, TimeUnit.MILLISECONDS)
 		        .map(new Func1<Long, Boolean>()
 		        {
 
@@ -749,8 +748,6 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 		        })
 		                                                                        .take(5)
 		                                                                        .last();
-
-		return exitObservable;
 	}
 
 	private Observable<Boolean> initX5()
@@ -868,12 +865,10 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 		        PauseDownloadInfo.class);
 		if (downloadInfo != null)
 		{
-			Task task = new Task(MICRO_CLIENT_TASK_RESUME_XWALK_DOWNLOAD,
+			return new Task(MICRO_CLIENT_TASK_RESUME_XWALK_DOWNLOAD,
 			        downloadInfo);
-			return task;
 		}
-		Task task = new Task(MICRO_CLIENT_TASK_REQUEST_XWALK);
-		return task;
+		return new Task(MICRO_CLIENT_TASK_REQUEST_XWALK);
 	}
 
 	public void resumeLastPausedDownload(PauseDownloadInfo downloadInfo)
@@ -903,7 +898,7 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 		input.setApplicationversion(MCConfig.getInstance().getMcAppVersion());
 		input.setGameid(Integer.parseInt(MCConfig.getInstance().getMcGameId()));
 		input.setType(MCConfig.getInstance().getMcCoreType());
-		return (Observable<VersionCheck>) request.callApiWithRx(MCConfig.getInstance().getString("apkUpdateUrl", null), input, VersionCheck.class);
+		return request.callApiWithRx(MCConfig.getInstance().getString("apkUpdateUrl", null), input, VersionCheck.class);
 	}
 
 	public Observable<Task> handleXwalkDownloadResult(VersionCheck resultData)
