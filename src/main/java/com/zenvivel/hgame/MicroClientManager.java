@@ -645,15 +645,15 @@ public class MicroClientManager implements WandoujiaLoginHandler.SSOLoginCallbac
 		}
 		else if (MCConfig.getInstance().getMcOpenGameType().equals("webview"))
 		{
-			Task task = new Task(MICRO_CLIENT_TASK_START_GAME_WITH_LOGIN, 1);
+			Task task = new Task(MICRO_CLIENT_TASK_START_GAME_WITH_LOGIN, OPEN_GAME_TYPE_NORMAL);
 			return Observable.just(task);
 		}
 		else if (MCConfig.getInstance().getMcOpenGameType().equals("xwalk"))
 		{
-			Task task = new Task(MICRO_CLIENT_TASK_START_GAME_WITH_LOGIN, 3);
+			Task task = new Task(MICRO_CLIENT_TASK_START_GAME_WITH_LOGIN, OPEN_GAME_TYPE_XWALK);
 			return Observable.just(task);
 		}
-		Task task = new Task(MICRO_CLIENT_TASK_START_GAME_WITH_LOGIN, 1);
+		Task task = new Task(MICRO_CLIENT_TASK_START_GAME_WITH_LOGIN, OPEN_GAME_TYPE_NORMAL);
 		return Observable.just(task);
 	}
 

@@ -133,14 +133,14 @@ public class HGameX5WebView extends HGameWebView {
 	@Override
 	public void resume() {
 		super.resume();
-		if (isWebViewInitComplete() && Build.VERSION.SDK_INT > 11)
+		if (isWebViewInitComplete() && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			mX5WebView.onResume();
 	}
 
 	@Override
 	public void pause() {
 		super.pause();
-		if (isWebViewInitComplete() && Build.VERSION.SDK_INT > 11)
+		if (isWebViewInitComplete() && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 			mX5WebView.onPause();
 	}
 
