@@ -30,15 +30,15 @@ public class HGameXWalkWebViewFactory extends HGameBaseFactory {
 	}
 
 	private void initWebViewSettings(HGameXWalkWebView webView) {
-		XWalkView x5WebView = webView.getWebView();
-		if (x5WebView != null) {
-			x5WebView.setScrollbarFadingEnabled(false);
-			x5WebView.setVerticalScrollBarEnabled(false);
-			x5WebView.setHorizontalFadingEdgeEnabled(false);
-			x5WebView.setVerticalFadingEdgeEnabled(false);
-			x5WebView.setHorizontalScrollBarEnabled(false);
-			x5WebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
-			x5WebView.setUserAgentString(getCustomUserAgent(""));
+		XWalkView xwalkWebView = webView.getWebView();
+		if (xwalkWebView != null) {
+			xwalkWebView.setScrollbarFadingEnabled(false);
+			xwalkWebView.setVerticalScrollBarEnabled(false);
+			xwalkWebView.setHorizontalFadingEdgeEnabled(false);
+			xwalkWebView.setVerticalFadingEdgeEnabled(false);
+			xwalkWebView.setHorizontalScrollBarEnabled(false);
+			xwalkWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
+			xwalkWebView.setUserAgentString(getCustomUserAgent(""));
 		}
 	}
 }
